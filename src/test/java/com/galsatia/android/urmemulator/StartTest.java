@@ -1,0 +1,35 @@
+package com.galsatia.android.urmemulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void firstLaunchSeedsTheExamplesAndShowsFactorial() throws Exception {
+		Host host = Host.start();
+
+		assertEquals(1, host.registers().getChildCount());
+		assertEquals("3", host.reg(0));
+		assertEquals(20, host.instructions().getChildCount());
+		assertEquals("J", ((android.widget.EditText) host.row(0).getChildAt(1)).getText().toString());
+		assertTrue(host.shown(R.id.button_add_register));
+		assertTrue(host.shown(R.id.button_add_instruction));
+		assertEquals(15, host.programsListed());
+
+		BufferedReader file = new BufferedReader(new InputStreamReader(host.emul.openFileInput("programs_file")));
+		int examples = 0;
+		for (String line; (line = file.readLine()) != null;)
+			if (line.equals("Example_Program"))
+				examples++;
+		file.close();
+		assertEquals(15, examples);
+	}
+}
