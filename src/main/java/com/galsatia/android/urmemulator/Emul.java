@@ -1882,6 +1882,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	
 	private void subsequentRunsSetup() {
     	//loads the saved programs from the programs file
+    	programAdapter.clear();
     	String fromFile = readProgramsStringFromFile();
     	stringToSavedPrograms(fromFile);
 	}
