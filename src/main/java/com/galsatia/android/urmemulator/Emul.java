@@ -956,9 +956,9 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		builder.setTitle(Constants.OUTPUT_CONSOLE_STRING);
 		builder.setView(consoleScrollView);
 		
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
-			public void onCancel(DialogInterface dialog) {
+			public void onDismiss(DialogInterface dialog) {
 				((ViewGroup)consoleScrollView.getParent()).removeView(consoleScrollView);
 			}
 		});
