@@ -2139,9 +2139,9 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 														emul.elapsedTimeTV.setText(emul.sbForElapsedTime.toString());
 														emul.stepCounterTV.setVisibility(View.VISIBLE);
 														emul.elapsedTimeTV.setVisibility(View.VISIBLE);
-														emul.setStopButtons();
-														emul.hideProgressBar();
 													}
+													emul.setStopButtons();
+													emul.hideProgressBar();
 													break;
 				case 7:								//restore the whole screen and re-apply the current highlights
 													emul.showProgressBar();
