@@ -2187,8 +2187,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	
 	private void dismissDialogs() {
 		//MISC OBJECTS
-		if(realtimeProgressDialog != null)
-			realtimeProgressDialog.dismiss();
+		hideProgressBar();
 		//console dialog
 		if (runConsoleDialog != null)
 			runConsoleDialog.dismiss();
