@@ -216,7 +216,7 @@ public final class Constants {
 			"min(x,y) = x <= y, x, otherwise y",
 			"If R1 is less or equal to R2, R1's value will be outputed into R1, otherwise R2's value will be outputed into R1",
 			"10|5",
-			"J#1#3#5|J#2#3#6|S#3|J#1#1#1|J#2#3#7|T#2#1", NO_SAVED_OUTPUT };
+			"J#1#3#5|J#2#3#6|S#3|J#1#1#1|J#2#2#7|T#2#1", NO_SAVED_OUTPUT };
 	
 	// modulus of the difference
 	public static final String program3[] = {
@@ -242,7 +242,7 @@ public final class Constants {
 		"quocient(x,y) = quotient of the division of x by y (quotient(X,0)=0)",
 		"The quocient of the division of x by y will be outputed into R1",
 		"10|5",
-		"J#2#3#15|J#1#3#10|J#2#4#7|S#3|S#4|J#1#1#2|Z#4|S#5|J#1#1#2|J#2#4#13|T#5#1|J#1#1#15|S#5|J#1#1#11",
+		"J#2#3#11|J#1#3#10|J#2#4#7|S#3|S#4|J#1#1#2|Z#4|S#5|J#1#1#2|J#2#4#13|T#5#1|J#1#1#15|S#5|J#1#1#11",
 		NO_SAVED_OUTPUT };
 	
 	// factorial
