@@ -2139,6 +2139,13 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 														emul.elapsedTimeTV.setText(emul.sbForElapsedTime.toString());
 														emul.stepCounterTV.setVisibility(View.VISIBLE);
 														emul.elapsedTimeTV.setVisibility(View.VISIBLE);
+														// A run can end while the screen is away: the result is
+														// stored for onResume, which restores the screen from it.
+														emul.storeOnScreenRegisters();
+														emul.storeOnScreenInstructions();
+														emul.storeOnScreenConsole();
+														emul.storeOnScreenSteps();
+														emul.storeOnScreenElapsedTime();
 													}
 													emul.setStopButtons();
 													emul.hideProgressBar();
