@@ -1,5 +1,6 @@
 package com.galsatia.android.urmemulator;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -207,5 +209,14 @@ final class Host {
 		list.dismiss();
 		idle();
 		return count;
+	}
+
+	/** Asserts that a control lies on the screen with room to be tapped. */
+	static void assertRoomy(View view) {
+		Rect rect = new Rect();
+		String name = view.getId() == View.NO_ID ? "instruction type" : view.getResources().getResourceEntryName(view.getId());
+		assertTrue(name, view.getGlobalVisibleRect(rect));
+		float density = view.getResources().getDisplayMetrics().density;
+		assertTrue(name + rect, rect.height() / density >= 30 && rect.width() / density >= 30);
 	}
 }

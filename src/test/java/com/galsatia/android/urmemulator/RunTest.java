@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import org.junit.Test;
@@ -62,5 +64,102 @@ public class RunTest {
 		assertEquals("Instruction 21 is not ready", Host.toast());
 		assertTrue(host.shown(R.id.button_run));
 		assertFalse(host.shown(R.id.button_halt));
+	}
+
+	@Test
+	public void haltStopsTheRunAndReturnsToEditingWithTheStateReached() {
+		Host host = Host.start();
+		host.setReg(0, "12");
+		host.speed(50);
+		host.run();
+		host.awaitRunning();
+		assertFalse(host.register(0).isEnabled());
+		Host.idleUntil(() -> host.steps() >= 4);
+
+		host.click(R.id.button_halt);
+		host.awaitEnd();
+		assertTrue(host.shown(R.id.button_run));
+		assertFalse(host.shown(R.id.button_halt));
+		assertTrue(host.register(0).isEnabled());
+		assertTrue(host.steps() >= 4);
+		assertEquals("12", host.reg(0));
+		assertTrue(Long.parseLong(host.reg(1)) >= 1);
+	}
+
+	@Test
+	public void pauseStepsOneInstructionAtATimeThenContinues() throws Exception {
+		Host host = Host.start();
+		host.setReg(0, "12");
+		host.speed(50);
+		host.run();
+		host.awaitRunning();
+		assertFalse(host.shown(R.id.button_step));
+
+		host.click(R.id.button_pause);
+		Host.idleUntil(() -> host.text(R.id.button_pause).equals("Continue"));
+		assertTrue(host.shown(R.id.button_step));
+		Thread.sleep(300);
+		Host.idle();
+		long paused = host.steps();
+		Thread.sleep(300);
+		Host.idle();
+		assertEquals(paused, host.steps());
+
+		host.click(R.id.button_step);
+		Host.idleUntil(() -> host.steps() == paused + 1);
+		Thread.sleep(300);
+		Host.idle();
+		assertEquals(paused + 1, host.steps());
+
+		host.click(R.id.button_pause);
+		Host.idleUntil(() -> host.text(R.id.button_pause).equals("Pause"));
+		assertFalse(host.shown(R.id.button_step));
+		Host.idleUntil(() -> host.steps() > paused + 3);
+
+		host.click(R.id.button_halt);
+		host.awaitEnd();
+	}
+
+	@Test
+	public void speedDialogSetsTheRateAndARunFollowsIt() {
+		Host host = Host.start();
+		host.menu(R.id.choose_speed);
+		assertEquals(3, Host.alert().getListView().getCheckedItemPosition());
+		shadowOf(Host.alert()).clickOnItem(0);
+		Host.idle();
+		SharedPreferences prefs = host.emul.getSharedPreferences(Constants.PREFERENCES_NAME, 0);
+		assertEquals(2000, prefs.getLong("sleepTime", -1));
+
+		host.menu(R.id.choose_speed);
+		shadowOf(Host.alert()).clickOnItem(4);
+		Host.idle();
+		host.setReg(0, "12");
+		host.run();
+		host.awaitRunning();
+
+		host.menu(R.id.choose_speed);
+		shadowOf(Host.alert()).clickOnItem(5);
+		Host.idleUntil(() -> Host.dialog() instanceof ProgressDialog && Host.dialog().isShowing());
+		ProgressDialog realtime = (ProgressDialog) Host.dialog();
+		realtime.cancel();
+		Host.idle();
+		assertEquals("Still in Realtime Mode!", Host.toast());
+		assertEquals(0, prefs.getLong("sleepTime", -1));
+
+		host.menu(R.id.choose_speed);
+		shadowOf(Host.alert()).clickOnItem(5);
+		host.leaveAndReturn();
+		Host.idleUntil(() -> Host.dialog() instanceof ProgressDialog && Host.dialog().isShowing());
+		realtime = (ProgressDialog) Host.dialog();
+		realtime.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		assertFalse(realtime.isShowing());
+		assertEquals("Slowing to 10 times per second", Host.toast());
+		assertEquals(100, prefs.getLong("sleepTime", -1));
+		long slowed = host.steps();
+		Host.idleUntil(() -> host.steps() > slowed + 2);
+
+		host.click(R.id.button_halt);
+		host.awaitEnd();
 	}
 }

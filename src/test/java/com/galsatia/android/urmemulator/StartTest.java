@@ -23,6 +23,12 @@ public class StartTest {
 		assertTrue(host.shown(R.id.button_add_register));
 		assertTrue(host.shown(R.id.button_add_instruction));
 		assertEquals(15, host.programsListed());
+		for (int id : new int[] { R.id.button_add_register, R.id.button_remove_register, R.id.button_reset_registers,
+				R.id.button_add_instruction, R.id.button_remove_last_instruction,
+				R.id.button_remove_all_instructions, R.id.button_run, R.id.lineallayout_parent_for_registers_title })
+			Host.assertRoomy(host.view(id));
+		Host.assertRoomy(host.view(R.id.instructions_scroll_view));
+		assertTrue(host.view(R.id.instructions_scroll_view).getHeight() >= host.row(0).getHeight());
 
 		BufferedReader file = new BufferedReader(new InputStreamReader(host.emul.openFileInput("programs_file")));
 		int examples = 0;
