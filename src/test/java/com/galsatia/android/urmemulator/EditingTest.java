@@ -68,7 +68,7 @@ public class EditingTest {
 		((EditText) host.row(20).getChildAt(2)).setText("1");
 		((EditText) host.row(20).getChildAt(3)).setText("2");
 		host.menu(R.id.save_program);
-		String shown = ((android.widget.TextView) Host.dialog().findViewById(R.id.save_program_interface_instructions)).getText().toString();
+		String shown = Host.text(Host.dialog(), R.id.save_program_interface_instructions);
 		assertTrue(shown.endsWith("I21: T(1,2)\n"));
 		Host.dialog().dismiss();
 

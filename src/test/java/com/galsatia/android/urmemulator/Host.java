@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -218,5 +221,27 @@ final class Host {
 		assertTrue(name, view.getGlobalVisibleRect(rect));
 		float density = view.getResources().getDisplayMetrics().density;
 		assertTrue(name + rect, rect.height() / density >= 30 && rect.width() / density >= 30);
+	}
+
+	/** The programs file as the app wrote it. */
+	String programsFile() throws IOException {
+		StringBuilder sb = new StringBuilder();
+		BufferedReader in = new BufferedReader(new InputStreamReader(emul.openFileInput("programs_file")));
+		for (String line; (line = in.readLine()) != null;)
+			sb.append(line).append('\n');
+		in.close();
+		return sb.toString();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Saves the screen's program under a name through the menu's save dialog. */
+	void saveAs(String name) {
+		menu(R.id.save_program);
+		((EditText) dialog().findViewById(R.id.save_program_interface_name)).setText(name);
+		dialog().findViewById(R.id.save_program_interface_ok_button).performClick();
+		idle();
 	}
 }

@@ -48,7 +48,7 @@ public class LandscapeTest {
 		host.click(R.id.saved_program_delete_button_land);
 		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(14, list.getAdapter().getCount());
-		assertFalse(ProgramsTest.file(host).contains("min(x,y)"));
+		assertFalse(host.programsFile().contains("min(x,y)"));
 
 		host.click(R.id.save_program_button_land);
 		Host.press(AlertDialog.BUTTON_POSITIVE);
@@ -62,7 +62,7 @@ public class LandscapeTest {
 		assertEquals("lowest", saved[1]);
 		assertEquals("No available description", saved[2]);
 		assertEquals(Color.parseColor("#aaFFCC66"), rowColor(list, 0));
-		assertTrue(ProgramsTest.file(host).startsWith("User Program\nlowest\n"));
+		assertTrue(host.programsFile().startsWith("User Program\nlowest\n"));
 	}
 
 	@Test

@@ -49,10 +49,7 @@ public class LifecycleTest {
 		assertTrue(host.shown(R.id.step_counter_tv));
 		assertEquals(16, host.programsListed());
 
-		host.menu(R.id.save_program);
-		((EditText) Host.dialog().findViewById(R.id.save_program_interface_name)).setText("kept");
-		Host.dialog().findViewById(R.id.save_program_interface_ok_button).performClick();
-		Host.idle();
+		host.saveAs("kept");
 		host.relaunch();
 		assertEquals(17, host.programsListed());
 		host.menu(R.id.open_program);

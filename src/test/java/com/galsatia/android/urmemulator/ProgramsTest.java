@@ -10,10 +10,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsTest {
-	static String file(Host host) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		BufferedReader in = new BufferedReader(new InputStreamReader(host.emul.openFileInput("programs_file")));
-		for (String line; (line = in.readLine()) != null;)
-			sb.append(line).append('\n');
-		in.close();
-		return sb.toString();
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void saveChecksTheNameAndAddsBelowTheLastRun() throws Exception {
 		Host host = Host.start();
@@ -43,7 +26,7 @@ public class ProgramsTest {
 
 		host.menu(R.id.save_program);
 		Dialog save = Host.dialog();
-		assertTrue(text(save, R.id.save_program_interface_instructions).startsWith("I1: J(1,2,18)\nI2: S(2)\n"));
+		assertTrue(Host.text(save, R.id.save_program_interface_instructions).startsWith("I1: J(1,2,18)\nI2: S(2)\n"));
 		EditText name = save.findViewById(R.id.save_program_interface_name);
 		EditText description = save.findViewById(R.id.save_program_interface_description);
 		save.findViewById(R.id.save_program_interface_ok_button).performClick();
@@ -69,7 +52,7 @@ public class ProgramsTest {
 		assertEquals("User Program", saved[0]);
 		assertEquals("fact[$%NEWLINE%$]6", saved[1]);
 		assertEquals("No available description", saved[2]);
-		assertTrue(file(host).startsWith("User Program\nfact[$%NEWLINE%$]6\nNo available description\n6|"));
+		assertTrue(host.programsFile().startsWith("User Program\nfact[$%NEWLINE%$]6\nNo available description\n6|"));
 	}
 
 	@Test
@@ -78,10 +61,7 @@ public class ProgramsTest {
 		host.speed(0);
 		host.run();
 		host.awaitEnd();
-		host.menu(R.id.save_program);
-		((EditText) Host.dialog().findViewById(R.id.save_program_interface_name)).setText("mine");
-		Host.dialog().findViewById(R.id.save_program_interface_ok_button).performClick();
-		Host.idle();
+		host.saveAs("mine");
 
 		host.menu(R.id.open_program);
 		AlertDialog chooser = Host.alert();
@@ -95,10 +75,10 @@ public class ProgramsTest {
 		shadowOf(chooser).clickOnItem(2); // max(x,y)
 		Host.idle();
 		Dialog preview = Host.dialog();
-		assertEquals("max(x,y) = if x >= y, x, otherwise y", text(preview, R.id.saved_program_name));
-		assertTrue(text(preview, R.id.saved_program_description).startsWith("If R1 is larger"));
+		assertEquals("max(x,y) = if x >= y, x, otherwise y", Host.text(preview, R.id.saved_program_name));
+		assertTrue(Host.text(preview, R.id.saved_program_description).startsWith("If R1 is larger"));
 		assertEquals("I1: J(1,3,5)\nI2: J(2,3,6)\nI3: S(3)\nI4: J(1,1,1)\nI5: T(2,1)\n",
-				text(preview, R.id.saved_program_instructions));
+				Host.text(preview, R.id.saved_program_instructions));
 		preview.findViewById(R.id.saved_program_cancel_button).performClick();
 		Host.idle();
 		assertFalse(preview.isShowing());
@@ -121,7 +101,7 @@ public class ProgramsTest {
 		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(preview.isShowing());
 		assertEquals(16, host.programsListed());
-		assertFalse(file(host).contains("mine"));
+		assertFalse(host.programsFile().contains("mine"));
 	}
 
 	@Test
@@ -171,14 +151,14 @@ public class ProgramsTest {
 		host.awaitEnd();
 
 		host.menu(R.id.view_console);
-		String console = text(Host.dialog(), R.id.console_textview);
+		String console = Host.text(Host.dialog(), R.id.console_textview);
 		assertTrue(console.startsWith("3|0|0|0|0|0\n3|0|0|0|0|0\n3|1|0|0|0|0\n"));
 		assertTrue(console.endsWith("3|6|0|3|0|6\n6|6|0|3|0|6\n"));
 
 		host.leaveAndReturn();
 		host.menu(R.id.view_console);
 		assertTrue(Host.dialog().isShowing());
-		assertTrue(text(Host.dialog(), R.id.console_textview).endsWith("3|6|0|3|0|6\n6|6|0|3|0|6\n"));
+		assertTrue(Host.text(Host.dialog(), R.id.console_textview).endsWith("3|6|0|3|0|6\n6|6|0|3|0|6\n"));
 	}
 
 	@Test

@@ -3,9 +3,6 @@ package com.galsatia.android.urmemulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +27,10 @@ public class StartTest {
 		Host.assertRoomy(host.view(R.id.instructions_scroll_view));
 		assertTrue(host.view(R.id.instructions_scroll_view).getHeight() >= host.row(0).getHeight());
 
-		BufferedReader file = new BufferedReader(new InputStreamReader(host.emul.openFileInput("programs_file")));
 		int examples = 0;
-		for (String line; (line = file.readLine()) != null;)
+		for (String line : host.programsFile().split("\n"))
 			if (line.equals("Example_Program"))
 				examples++;
-		file.close();
 		assertEquals(15, examples);
 	}
 }
