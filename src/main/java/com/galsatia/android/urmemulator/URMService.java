@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -175,18 +176,18 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 	public URMRunnable runner = null;
 	public Thread runnit = null;
-	private boolean halt = false;
-	private boolean pause = false;
-	private boolean doStep = false;
+	private volatile boolean halt = false;
+	private volatile boolean pause = false;
+	private volatile boolean doStep = false;
 
 	public int largestRegisterReferred;
 
 	// Indicates whether or not is calculating
-	private boolean isCalculating = false;
+	private volatile boolean isCalculating = false;
 
 	// Indicates whether or not user interface has connected back to the service
 	// during a calculation
-	private boolean clientConnectedDuringCalculation = false;
+	private volatile boolean clientConnectedDuringCalculation = false;
 
 	// SharedPreferences
 	private SharedPreferences mySharedPreferences = null;
@@ -524,6 +525,12 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 						}
 					}
 
+					// A step past the last instruction ends the program, as running past it does
+					if (doStep && instructionPointer >= instructionList.length) {
+						doStep = false;
+						halt = true;
+					}
+
 					// Do a step
 					if (doStep) {
 
@@ -645,7 +652,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 		}
 	}
 
-	private boolean isClientRegistered = false;
+	private volatile boolean isClientRegistered = false;
 
 	private String auxRegistersString = " ";
 	private String auxInstructionsString = " ";
@@ -694,8 +701,8 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 	private void createInstructionList(String[] instructions) {
 
 		// Resets all per-run state. The string format is type and arguments separated by '#', with
-		// zero-based indices. Unrecognised types are skipped and leave a null slot at the end of
-		// the array.
+		// zero-based indices. Unrecognised types are skipped, and the array is then trimmed to the
+		// instructions kept.
 		instructionList = new Instruction[instructions.length];
 		instructionPointer = 0;
 		largestRegisterReferred = 0;
@@ -723,6 +730,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 						0);
 			}
 		}
+		instructionList = Arrays.copyOf(instructionList, lastAddedInstructionPointer);
 
 	}
 

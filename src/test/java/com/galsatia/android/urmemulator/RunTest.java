@@ -118,6 +118,24 @@ public class RunTest {
 
 		host.click(R.id.button_halt);
 		host.awaitEnd();
+
+		// 0! takes three steps; a step after the last one ends the run
+		host.click(R.id.button_reset_registers);
+		Host.press(android.app.AlertDialog.BUTTON_POSITIVE);
+		host.speed(2000);
+		host.run();
+		host.awaitRunning();
+		host.click(R.id.button_pause);
+		Host.idleUntil(() -> host.text(R.id.button_pause).equals("Continue"));
+		for (long step = 2; step <= 3; step++) {
+			host.click(R.id.button_step);
+			final long reached = step;
+			Host.idleUntil(() -> host.steps() == reached);
+		}
+		host.click(R.id.button_step);
+		Host.idleUntil(() -> host.shown(R.id.button_run));
+		assertEquals("1", host.reg(0));
+		assertEquals(3, host.steps());
 	}
 
 	@Test
