@@ -260,7 +260,7 @@ public final class Constants {
 		"power(x,y) = power x^y",
 		"R1 is the input for the base and R2 is the input for the exponent. The result will be outputed in R1",
 		"3|2",
-		"J#2#3#22|J#1#3#23|S#5|J#2#5#23|T#1#3|J#2#5#20|J#1#4#15|J#3#6#12|S#7|S#6|J#1#1#8|S#4|Z#6|J#1#1#7|T#7#3|Z#7|Z#4|S#5|J#1#1#6|T#3#1|J#1#1#23|S#1",
+		"J#2#3#22|J#1#3#24|S#5|J#2#5#24|T#1#3|J#2#5#20|J#1#4#15|J#3#6#12|S#7|S#6|J#1#1#8|S#4|Z#6|J#1#1#7|T#7#3|Z#7|Z#4|S#5|J#1#1#6|T#3#1|J#1#1#24|Z#1|S#1",
 		NO_SAVED_OUTPUT };
 	
 	// number of divisors of x (divisors(0)=1)

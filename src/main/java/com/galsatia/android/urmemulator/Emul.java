@@ -659,8 +659,8 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 					// programs file uses "\n" between fields and "\n\n" between records.
 					String[] program = {"User Program", programName.replace("\n", "[$%NEWLINE%$]"), programDescription.replace("\n", "[$%NEWLINE%$]"), registersToString(), instructionsToString(), "no saved output"};
 					// A "Last_Run_Program" entry always stays at index 0, so user programs are
-					// inserted after it. getItem(0) assumes the list is not empty.
-					if (programAdapter.getItem(0)[0].compareToIgnoreCase("Last_Run_Program") == 0) {
+					// inserted after it.
+					if (programAdapter.getCount() > 0 && programAdapter.getItem(0)[0].compareToIgnoreCase("Last_Run_Program") == 0) {
 						programAdapter.insert(program, 1);
 					}
 					else {
@@ -751,7 +751,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 					}
 					
 					String[] program = {"User Program", inputedName.replace("\n", "[$%NEWLINE%$]"), programDescription.replace("\n", "[$%NEWLINE%$]"), registersToString(), instructionsToString(), "no saved output"};
-					if (programAdapter.getItem(0)[0].compareToIgnoreCase("Last_Run_Program") == 0) {
+					if (programAdapter.getCount() > 0 && programAdapter.getItem(0)[0].compareToIgnoreCase("Last_Run_Program") == 0) {
 						programAdapter.insert(program, 1);
 					}
 					else {
@@ -1521,7 +1521,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		public int number;
 		
 		public void run() {
-			registersScrollView.scrollTo(0, registersLayout.getChildAt(number).getLeft());
+			registersScrollView.scrollTo(registersLayout.getChildAt(number).getLeft(), 0);
 		}
 	}
 	
@@ -1920,10 +1920,11 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	private void stringToSavedPrograms(String programsString) {
 		// Splits on a blank line to get records and on "\n" to get fields, which is the reverse of
 		// savedProgramsToString. A record holding an empty field would create an extra "\n\n" and
-		// split into the wrong records.
+		// split into the wrong records. An empty file holds no records.
 		String[] programsArray = programsString.split("\\\n\\\n");
 		for(int i=0; i<programsArray.length; i++) {
-			programAdapter.add(programsArray[i].split("\\\n"));
+			if (programsArray[i].length() > 0)
+				programAdapter.add(programsArray[i].split("\\\n"));
 		}
 	}
 	

@@ -63,6 +63,17 @@ public class LandscapeTest {
 		assertEquals("No available description", saved[2]);
 		assertEquals(Color.parseColor("#aaFFCC66"), rowColor(list, 0));
 		assertTrue(host.programsFile().startsWith("User Program\nlowest\n"));
+
+		for (int i = 0; i < 15; i++) {
+			shadowOf(list).performItemClick(0);
+			host.click(R.id.saved_program_delete_button_land);
+			Host.press(AlertDialog.BUTTON_POSITIVE);
+		}
+		host.click(R.id.save_program_button_land);
+		((EditText) ((FrameLayout) Host.alert().findViewById(android.R.id.custom)).getChildAt(0)).setText("only");
+		Host.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

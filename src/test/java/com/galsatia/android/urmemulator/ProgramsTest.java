@@ -105,22 +105,40 @@ public class ProgramsTest {
 	}
 
 	@Test
-	public void examplesMinAndQuotientByZeroGiveTheirResults() {
+	public void examplesMinQuotientByZeroAndPowerOfZeroGiveTheirResults() {
 		Host host = Host.start();
 		host.speed(0);
-		host.open(1); // min(x,y)
-		host.setReg(0, "3");
-		host.setReg(1, "5");
-		host.run();
-		host.awaitEnd();
-		assertEquals("3", host.reg(0));
+		// list position (below the last-run entry after the first run), R1, R2, result
+		String[][] cases = { { "1", "3", "5", "3" }, // min(x,y)
+				{ "5", "7", "0", "0" }, // quotient(x,y)
+				{ "7", "3", "0", "1" } }; // power(x,y)
+		for (String[] c : cases) {
+			host.open(Integer.parseInt(c[0]));
+			host.setReg(0, c[1]);
+			host.setReg(1, c[2]);
+			host.run();
+			host.awaitEnd();
+			assertEquals(c[0], c[3], host.reg(0));
+		}
+	}
 
-		host.open(5); // quotient(x,y), below the last-run entry
-		host.setReg(0, "7");
-		host.setReg(1, "0");
-		host.run();
-		host.awaitEnd();
-		assertEquals("0", host.reg(0));
+	@Test
+	public void everyProgramDeletedLeavesAnEmptyListThatTakesANewOne() throws Exception {
+		Host host = Host.start();
+		for (int i = 0; i < 15; i++) {
+			host.menu(R.id.open_program);
+			shadowOf(Host.alert()).clickOnItem(0);
+			Host.idle();
+			Host.dialog().findViewById(R.id.saved_program_delete_button).performClick();
+			Host.idle();
+			Host.press(AlertDialog.BUTTON_POSITIVE);
+		}
+		host.leaveAndReturn();
+		assertEquals(0, host.programsListed());
+
+		host.saveAs("mine");
+		assertEquals(1, host.programsListed());
+		assertEquals("User Program\nmine\n", host.programsFile().substring(0, 18));
 	}
 
 	@Test
@@ -164,7 +182,7 @@ public class ProgramsTest {
 	@Test
 	public void dialogButtonsStayOnScreenWithALongProgram() {
 		Host host = Host.start();
-		host.open(6); // power(x,y): 22 instructions
+		host.open(6); // power(x,y): 23 instructions
 		host.menu(R.id.open_program);
 		shadowOf(Host.alert()).clickOnItem(6);
 		Host.idle();
