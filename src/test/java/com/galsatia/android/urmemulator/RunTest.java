@@ -139,7 +139,7 @@ public class RunTest {
 	}
 
 	@Test
-	public void speedDialogSetsTheRateAndARunFollowsIt() {
+	public void speedDialogSetsTheRateAndARunFollowsIt() throws Exception {
 		Host host = Host.start();
 		host.menu(R.id.choose_speed);
 		assertEquals(3, Host.alert().getListView().getCheckedItemPosition());
@@ -159,6 +159,8 @@ public class RunTest {
 		shadowOf(Host.alert()).clickOnItem(5);
 		Host.idleUntil(() -> Host.dialog() instanceof ProgressDialog && Host.dialog().isShowing());
 		ProgressDialog realtime = (ProgressDialog) Host.dialog();
+		Thread.sleep(500); // the worker's first realtime pass reports while this dialog still shows
+		Host.idle();
 		realtime.cancel();
 		Host.idle();
 		assertEquals("Still in Realtime Mode!", Host.toast());
