@@ -1768,9 +1768,8 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		bun = new Bundle();
 		bun.putStringArray("instructionsFromUI", instructionsFromUI);
 		bun.putLongArray("registersFromUI", registersFromUI);
-		// Message codes shared with URMService are 1 to register, 2 to unregister, 3 to run, 8 to
-		// halt, 9 to pause, 10 to continue and 13 to step. Replies come back on IncomingHandler.
-		message = Message.obtain(null, 3); //run request
+		// Replies come back on IncomingHandler.
+		message = Message.obtain(null, Constants.START_CALC);
 		message.setData(bun);
 		try {
 			// mService is null until onServiceConnected runs, and again after a disconnect, so a
@@ -1782,7 +1781,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	}
 
 	private void haltURM() {
-		message = Message.obtain(null, 8); //halt request
+		message = Message.obtain(null, Constants.HALT);
 		try {
 			mService.send(message);
 		} catch (RemoteException e) {
@@ -1791,14 +1790,14 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	}
 
 	private void pauseToggleURM() {
-		// The button label tells us which state we are in, and the service confirms with 11 or 12
-		// before the label changes.
+		// The button label tells us which state we are in, and the service confirms with SERVICE_PAUSED or
+		// SERVICE_UNPAUSED before the label changes.
 		if (pause.getText().toString().compareToIgnoreCase(Constants.PAUSE_BUTTON_NAME)==0) { //pause pressed
-			message = Message.obtain(null, 9);
+			message = Message.obtain(null, Constants.PAUSE);
 			step.setVisibility(View.VISIBLE);
 		}
 		else { //continue pressed
-			message = Message.obtain(null, 10);
+			message = Message.obtain(null, Constants.UNPAUSE);
 			step.setVisibility(View.GONE);
 		}
 		try {
@@ -1809,7 +1808,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	}
 
 	private void doStep() {
-		message = Message.obtain(null, 13); //single step request
+		message = Message.obtain(null, Constants.DO_STEP);
 		try {
 			mService.send(message);
 		} catch (RemoteException e) {
@@ -2004,13 +2003,13 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	}
 	
 	/**
-	 * The service only sends updates after this register message (code 1) that carries our reply
+	 * The service only sends updates after this REGISTER_NEW_CLIENT message that carries our reply
 	 * Messenger.
 	 */
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		mService = new Messenger(service);
 		try {
-			Message msg = Message.obtain(null, 1); //register this client's messenger
+			Message msg = Message.obtain(null, Constants.REGISTER_NEW_CLIENT); //register this client's messenger
 			msg.replyTo = mMessenger;
 			mService.send(msg);
 		} catch (RemoteException e) {
@@ -2032,14 +2031,14 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	}
 	
 	/**
-	 * Unregisters with code 2 before unbinding, so the service stops sending to this activity.
+	 * Unregisters with UNREGISTER_CLIENT before unbinding, so the service stops sending to this activity.
 	 */
 	private void doUnbindService() {
 		if (mIsBound) {
 			// If we have received the mService, and hence registered with it, then now is the time to unregister.
 			if (mService != null) {
 				try {
-					Message msg = Message.obtain(null, 2); //unregister this client's messenger
+					Message msg = Message.obtain(null, Constants.UNREGISTER_CLIENT); //unregister this client's messenger
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {
@@ -2067,11 +2066,11 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		}
 		
 		public void handleMessage(Message msg) {
-			// Codes 4 and 7 carry a full screen rebuild while running. Code 5 carries a single
-			// step update. Code 6 means the program halted. Codes 11 and 12 confirm pause and
-			// continue. Code 14 restores the edit buttons.
+			// CALC_STARTED and SETUP_UI carry a full screen rebuild while running, and
+			// SERVICE_NOT_CALCULATING restores the edit buttons.
 			switch (msg.what) {
-				case 4:								emul.showProgressBar();
+				case Constants.CALC_STARTED:
+													emul.showProgressBar();
 													emul.isURMHalted = false;
 													emul.highlightedRegister = 0;
 													emul.highlightedIntruction = 0;
@@ -2090,7 +2089,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													emul.elapsedTimeTV.setVisibility(View.VISIBLE);
 													emul.setRunButtons();
 													break;
-				case 5:		
+				case Constants.ANOTHER_STEP_CALCULATED:
 													emul.isURMHalted = false;
 													emul.showProgressBar();
 													if(emul.areButtonsShown)
@@ -2113,7 +2112,8 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													//update UI with received info
 													emul.updateMainUI(instructionNumber, registerNumber, registerValue);
 													break;
-				case 6:								emul.isURMHalted = true;
+				case Constants.CALC_DONE:
+													emul.isURMHalted = true;
 													emul.isURMPaused = false;
 													// A program chosen while running is stored in
 													// loadProgram and loaded only once the halt is
@@ -2151,7 +2151,8 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													emul.setStopButtons();
 													emul.hideProgressBar();
 													break;
-				case 7:								//restore the whole screen and re-apply the current highlights
+				case Constants.SETUP_UI:
+													//restore the whole screen and re-apply the current highlights
 													emul.showProgressBar();
 													// Only the instruction index is reset.
 													// highlightedRegister keeps its value, so the
@@ -2176,16 +2177,19 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													if (emul.highlightedIntruction != -1)
 														emul.highlightInstruction(emul.highlightedIntruction);
 													break;
-				case 11:							emul.isURMPaused = true;
+				case Constants.SERVICE_PAUSED:
+													emul.isURMPaused = true;
 													emul.hideProgressBar();
 													emul.pause.setText(Constants.CONTINUE_BUTTON_NAME);
 													emul.setRunButtons();
 													break;
-				case 12:							emul.isURMPaused = false;
+				case Constants.SERVICE_UNPAUSED:
+													emul.isURMPaused = false;
 													emul.showProgressBar();
 													emul.pause.setText(Constants.PAUSE_BUTTON_NAME);
 													break;
-				case 14:							emul.setStopButtons();
+				case Constants.SERVICE_NOT_CALCULATING:
+													emul.setStopButtons();
 													break;
 				default:							super.handleMessage(msg);
 													break;

@@ -103,10 +103,9 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Message codes are shared with the UI. Replies use 4 (loaded), 5 (step), 6 (done), 7
-			// (full UI setup), 11 (paused), 12 (resumed) and 14 (restore state).
+			// Message codes are shared with the UI through Constants.
 			switch (msg.what) {
-			case 1: // register client
+			case Constants.REGISTER_NEW_CLIENT:
 
 				service.clientMessenger = msg.replyTo;
 
@@ -116,7 +115,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 					service.clientConnectedDuringCalculation = true;
 				} else {
 					// Tell the UI to restore its state
-					reply = Message.obtain(null, 14);
+					reply = Message.obtain(null, Constants.SERVICE_NOT_CALCULATING);
 					try {
 						service.clientMessenger.send(reply);
 					} catch (RemoteException e) {
@@ -127,7 +126,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 				service.isClientRegistered = true;
 
 				break;
-			case 2: // unregister client
+			case Constants.UNREGISTER_CLIENT:
 
 				service.isClientRegistered = false;
 
@@ -144,7 +143,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 				}
 
 				break;
-			case 3: // calculate
+			case Constants.START_CALC:
 				String[] programStringArray = msg.getData().getStringArray(
 						"instructionsFromUI");
 				// Must run before createRegisters, which sizes the register array from the
@@ -155,16 +154,16 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 				service.halt = false;
 				service.justGo();
 				break;
-			case 9: // pause
+			case Constants.PAUSE:
 				service.pause = true;
 				break;
-			case 10: // continue
+			case Constants.UNPAUSE:
 				service.pause = false;
 				break;
-			case 13: // one step
+			case Constants.DO_STEP:
 				service.doStep = true;
 				break;
-			case 8: // stop
+			case Constants.HALT:
 				service.halt = true;
 				break;
 			default:
@@ -295,7 +294,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 			setupUIonPause = false;
 			setnSetupUIWhenEsteredRealtime = false;
 			// Tell the UI that the program has been loaded
-			message = Message.obtain(null, 4);
+			message = Message.obtain(null, Constants.CALC_STARTED);
 			// One Bundle is reused for every message in this run. Keys not overwritten keep their
 			// previous value.
 			bun = new Bundle();
@@ -337,7 +336,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 								setnSetupUIWhenEsteredRealtime = false;
 
 								message = Message
-										.obtain(null, 7);
+										.obtain(null, Constants.SETUP_UI);
 								bun.putString("registersString",
 										registersToStringForUI());
 								bun.putString("instructionsString",
@@ -363,7 +362,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 								clientConnectedDuringCalculation = false;
 								message = Message
-										.obtain(null, 7);
+										.obtain(null, Constants.SETUP_UI);
 
 								bun.putString("registersString",
 										registersToStringForUI());
@@ -386,7 +385,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 							} else {
 
-								message = Message.obtain(null, 5);
+								message = Message.obtain(null, Constants.ANOTHER_STEP_CALCULATED);
 
 								bun.putLong("stepCounter", stepCounter);
 								nowTime = System.currentTimeMillis();
@@ -413,7 +412,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 								clientConnectedDuringCalculation = false;
 								setnSetupUIWhenEsteredRealtime = true;
 								message = Message
-										.obtain(null, 7);
+										.obtain(null, Constants.SETUP_UI);
 								bun.putString("registersString",
 										registersToStringForUI());
 								bun.putString("instructionsString",
@@ -459,7 +458,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 						sentPause = true;
 						sentUnpause = false;
 
-						message = Message.obtain(null, 11);
+						message = Message.obtain(null, Constants.SERVICE_PAUSED);
 
 						try {
 							clientMessenger.send(message);
@@ -472,7 +471,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 					// In case that updating the ui is needed, this is a oneShot
 					if (!setupUIonPause) {
 						setupUIonPause = true;
-						message = Message.obtain(null, 7);
+						message = Message.obtain(null, Constants.SETUP_UI);
 						bun.putString("registersString",
 								registersToStringForUI());
 						bun.putString("instructionsString",
@@ -494,7 +493,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 					// signal again.
 					if (clientConnectedDuringCalculation) {
 						clientConnectedDuringCalculation = false;
-						message = Message.obtain(null, 7);
+						message = Message.obtain(null, Constants.SETUP_UI);
 						bun.putString("registersString",
 								registersToStringForUI());
 						bun.putString("instructionsString",
@@ -516,7 +515,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 						sentPause = true;
 						sentUnpause = false;
 
-						message = Message.obtain(null, 11);
+						message = Message.obtain(null, Constants.SERVICE_PAUSED);
 
 						try {
 							clientMessenger.send(message);
@@ -537,7 +536,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 						doStep = false;
 						doStep(0);
 
-						message = Message.obtain(null, 5);
+						message = Message.obtain(null, Constants.ANOTHER_STEP_CALCULATED);
 						bun.putLong("stepCounter", stepCounter);
 						nowTime = System.currentTimeMillis();
 						bun.putString("elapsedTime",
@@ -567,12 +566,12 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 				setupUIonPause = false;
 
-				// Resume (12) is sent only if a pause (11) was actually sent.
+				// SERVICE_UNPAUSED is sent only if SERVICE_PAUSED was actually sent.
 				if (sentPause && !sentUnpause) {
 					sentPause = false;
 					sentUnpause = true;
 
-					message = Message.obtain(null, 12);
+					message = Message.obtain(null, Constants.SERVICE_UNPAUSED);
 					try {
 						clientMessenger.send(message);
 					} catch (RemoteException e) {
@@ -585,7 +584,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 			halt = false;
 
-			message = Message.obtain(null, 6);
+			message = Message.obtain(null, Constants.CALC_DONE);
 
 			auxRegistersString = registersToStringForUI();
 			auxInstructionsString = instructionsToStringForUI();
