@@ -1848,7 +1848,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		prefsEditor = prefs.edit().putLong("sleepTime", 200);
 		prefsEditor.commit();
 		//set the output buffer size
-		prefsEditor = prefs.edit().putInt("outputConsoleBufferSize", 2000);
+		prefsEditor = prefs.edit().putInt("outputConsoleBufferSize", Constants.INITIAL_MAX_DATA_BUFFER_SIZE);
 		prefsEditor.commit();
 		
 		//first set the correct language in the programs
@@ -2243,7 +2243,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	
 	private void maintainOutputSetSize() {
 		//this method keeps the ArrayList that holds output data at a certain max size
-		if(outputTextViewConsoleData.size()>40 && !outputTextViewConsoleData.isEmpty()) {
+		if(outputTextViewConsoleData.size()>Constants.INITIAL_MAX_TEXTVIEW_BUFFER_SIZE && !outputTextViewConsoleData.isEmpty()) {
 			outputTextViewConsoleData.remove(0);
 		}
 	}

@@ -223,7 +223,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 			sleepTime.set(mySharedPreferences.getLong("sleepTime", 0));
 		} else if (key.compareToIgnoreCase("outputConsoleBufferSize") == 0) {
 			outputConsoleDataMaxSize = mySharedPreferences.getInt(
-					"outputConsoleBufferSize", 2000);
+					"outputConsoleBufferSize", Constants.INITIAL_MAX_DATA_BUFFER_SIZE);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 	private long stepCounter;
 	private ArrayList<String> outputConsoleData;
-	private int outputConsoleDataMaxSize = 40;
+	private int outputConsoleDataMaxSize = Constants.INITIAL_MAX_TEXTVIEW_BUFFER_SIZE;
 	// Amount of time elapsed since calculation
 	private long milliseconds;
 	private long seconds;
@@ -324,11 +324,11 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 					if (isClientRegistered) {
 
-						// At 50 ms or more per step, every step is reported in detail (mode 0).
-						// Below that, steps run in "realtime" mode 1, and the UI gets a full setup
-						// only when entering that mode or when a client reconnects.
-						if (sleepTime.get() >= 50) {
-							doStep(0);
+						// At REALTIME_THRESHOLD ms or more per step, every step is reported in detail
+						// (STEP_MODE_NORMAL). Below that, steps run in STEP_MODE_REALTIME, and the UI
+						// gets a full setup only when entering that mode or when a client reconnects.
+						if (sleepTime.get() >= Constants.REALTIME_THRESHOLD) {
+							doStep(Constants.STEP_MODE_NORMAL);
 							// Leaving realtime mode resends the full state, because the UI was not
 							// updated during the fast steps.
 							if (wasInRealtime) {
@@ -404,7 +404,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 						} else {
 
-							doStep(1);
+							doStep(Constants.STEP_MODE_REALTIME);
 
 							wasInRealtime = true;
 							if (clientConnectedDuringCalculation
@@ -437,7 +437,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 					} else {
 
 						// With no client bound, steps still run, but no messages are sent.
-						doStep(1);
+						doStep(Constants.STEP_MODE_REALTIME);
 
 					}
 				}
@@ -534,7 +534,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 					if (doStep) {
 
 						doStep = false;
-						doStep(0);
+						doStep(Constants.STEP_MODE_NORMAL);
 
 						message = Message.obtain(null, Constants.ANOTHER_STEP_CALCULATED);
 						bun.putLong("stepCounter", stepCounter);
@@ -673,7 +673,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 		sleepTime = new AtomicLong(mySharedPreferences.getLong("sleepTime", 0));
 
 		outputConsoleDataMaxSize = mySharedPreferences.getInt(
-				"outputConsoleBufferSize", 2000);
+				"outputConsoleBufferSize", Constants.INITIAL_MAX_DATA_BUFFER_SIZE);
 
 		instructionText = new StringBuilder();
 		instructionSplitText = new StringBuilder();
@@ -745,8 +745,9 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 	}
 
 	/**
-	 * Mode 0 also records the changed register in the bundle for the UI. Mode 1 only executes the
-	 * instruction. The register state is logged before the instruction runs.
+	 * STEP_MODE_NORMAL also records the changed register in the bundle for the UI.
+	 * STEP_MODE_REALTIME only executes the instruction. The register state is logged before the
+	 * instruction runs.
 	 */
 	private void doStep(final int mode) {
 
@@ -758,14 +759,14 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 		if (currentInstruction.type == 'Z') {
 			registers[currentInstruction.arg1] = 0;
-			if (mode == 0) {
+			if (mode == Constants.STEP_MODE_NORMAL) {
 				bun.putInt("registerNumber",currentInstruction.arg1);
 				bun.putLong("registerValue",registers[currentInstruction.arg1]);
 			}
 			instructionPointer++;
 		} else if (currentInstruction.type == 'S') {
 			registers[currentInstruction.arg1]++;
-			if (mode == 0) {
+			if (mode == Constants.STEP_MODE_NORMAL) {
 				bun.putInt("registerNumber",currentInstruction.arg1);
 				bun.putLong("registerValue",registers[currentInstruction.arg1]);
 			}
@@ -777,14 +778,14 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 			}
 		} else if (currentInstruction.type == 'T') {
 			registers[currentInstruction.arg2] = registers[currentInstruction.arg1];
-			if (mode == 0) {
+			if (mode == Constants.STEP_MODE_NORMAL) {
 				bun.putInt("registerNumber",currentInstruction.arg2);
 				bun.putLong("registerValue",registers[currentInstruction.arg2]);
 			}
 			instructionPointer++;
 		} else if (currentInstruction.type == 'J') {
 			// A register number of -1 tells the UI that no register changed.
-			if (mode == 0) {
+			if (mode == Constants.STEP_MODE_NORMAL) {
 				bun.putInt("registerNumber",-1);
 			}
 			if (registers[currentInstruction.arg1] == registers[currentInstruction.arg2]) {
@@ -829,13 +830,13 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 	private String outputConsoleOnSetupUIToString() {
 		consoleSetupText.setLength(0);
 		// The setup view shows at most the last 40 console lines, whatever the buffer size.
-		if (outputConsoleData.size() < 40) {
+		if (outputConsoleData.size() < Constants.INITIAL_MAX_TEXTVIEW_BUFFER_SIZE) {
 			for (index = 0; index < outputConsoleData.size(); index++) {
 				consoleSetupText.append(outputConsoleData.get(index));
 				consoleSetupText.append("\n");
 			}
 		} else {
-			for (index = outputConsoleData.size() - 40; index < outputConsoleData
+			for (index = outputConsoleData.size() - Constants.INITIAL_MAX_TEXTVIEW_BUFFER_SIZE; index < outputConsoleData
 					.size(); index++) {
 				consoleSetupText.append(outputConsoleData.get(index));
 				consoleSetupText.append("\n");
