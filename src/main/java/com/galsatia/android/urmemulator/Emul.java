@@ -110,7 +110,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 
 	//GLOBAL VARIABLES
 	private int highlightedRegister = -1; //I use this values to hold the state of the current line being performed on the URM
-	private int highlightedIntruction = -1; //I use this values to hold the state of the current line being performed on the URM
+	private int highlightedInstruction = -1; //I use this values to hold the state of the current line being performed on the URM
 	private boolean areButtonsShown = true;  //keep track of the current state of the instructions/registers/buttons
 	private boolean isURMHalted = true; //I use this values to hold the state of the current program (is it stopped or not?)
 	private boolean isURMPaused = false; //I use this values to hold the state of the current program (is it paused or not?)
@@ -323,7 +323,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 			listView.setAdapter(programAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					programAdapter.setSelectedPosition((String[]) programAdapter.getItem(position));
+					programAdapter.setSelectedProgram((String[]) programAdapter.getItem(position));
 				}
 			});
 		}
@@ -331,7 +331,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		if (load != null) {
 			load.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					setScreenFromSavedPrograms(programAdapter.getSelectedPosition());
+					setScreenFromSavedPrograms(programAdapter.getSelectedProgram());
 				}
 			});
 		}
@@ -339,7 +339,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		if (delete != null) {
 			delete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					deleteProgramConfirmation(programAdapter.getSelectedPosition(), null);
+					deleteProgramConfirmation(programAdapter.getSelectedProgram(), null);
 				}
 			});
 		}
@@ -784,18 +784,18 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 
 	protected void runChosenSavedProgramOverlookDialog(final String[] item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		RelativeLayout rel1 = (RelativeLayout) inflater.inflate(R.layout.saved_program_preview, null);
-		builder.setView(rel1);
+		RelativeLayout previewLayout = (RelativeLayout) inflater.inflate(R.layout.saved_program_preview, null);
+		builder.setView(previewLayout);
 		builder.setTitle(Constants.PREVIEW_STRING);
 
-		TextView nameTV = (TextView) rel1.findViewById(R.id.saved_program_name);
+		TextView nameTV = (TextView) previewLayout.findViewById(R.id.saved_program_name);
 		nameTV.setText(item[1].replace("[$%NEWLINE%$]", "\n"));
-		TextView descriptionTV = (TextView) rel1.findViewById(R.id.saved_program_description);
+		TextView descriptionTV = (TextView) previewLayout.findViewById(R.id.saved_program_description);
 		descriptionTV.setText(item[2].replace("[$%NEWLINE%$]", "\n"));
-		TextView instructionsTV = (TextView) rel1.findViewById(R.id.saved_program_instructions);
+		TextView instructionsTV = (TextView) previewLayout.findViewById(R.id.saved_program_instructions);
 		instructionsTV.setText(getReadableInstructionList(item[4]));
 		
-		Button ok_button = (Button) rel1.findViewById(R.id.saved_program_ok_button);
+		Button ok_button = (Button) previewLayout.findViewById(R.id.saved_program_ok_button);
 		ok_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// halts the program if it is running and reloads the program
@@ -810,14 +810,14 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 			}
 		});
 		
-		Button cancel_button = (Button) rel1.findViewById(R.id.saved_program_cancel_button);
+		Button cancel_button = (Button) previewLayout.findViewById(R.id.saved_program_cancel_button);
 		cancel_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				chosenSavedProgramOverlookDialog.dismiss();
 			}
 		});
 		
-		Button delete_button = (Button) rel1.findViewById(R.id.saved_program_delete_button);
+		Button delete_button = (Button) previewLayout.findViewById(R.id.saved_program_delete_button);
 		delete_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deleteProgramConfirmation(item, chosenSavedProgramOverlookDialog);
@@ -1386,8 +1386,8 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	 * Register values are accepted only if they parse as a long. Anything else, including an empty
 	 * field, becomes "e".
 	 */
-	private String getStringFromRegister(int registryNumber) {
-		String result = ((EditText) ((LinearLayout) registersLayout.getChildAt(registryNumber)).getChildAt(1)).getText().toString();
+	private String getStringFromRegister(int registerNumber) {
+		String result = ((EditText) ((LinearLayout) registersLayout.getChildAt(registerNumber)).getChildAt(1)).getText().toString();
 		try {
 			Long.parseLong(result);
 		}
@@ -1530,12 +1530,12 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	 */
 	private void highlightInstruction(int instructionNumber) {
 		//Remove background from the old highlighted instruction (if any)
-		if(highlightedIntruction!=-1)
-			instructionsLayout.getChildAt(highlightedIntruction).setBackgroundResource(0);
+		if(highlightedInstruction!=-1)
+			instructionsLayout.getChildAt(highlightedInstruction).setBackgroundResource(0);
 		//set background to the new highlighted instruction
 		if(instructionNumber!=-1) {
 			instructionsLayout.getChildAt(instructionNumber).setBackgroundResource(R.drawable.main_back);
-			highlightedIntruction = instructionNumber;
+			highlightedInstruction = instructionNumber;
 			runnableForInstructionsScroll.number = instructionNumber;
 			instructionsScrollView.post(runnableForInstructionsScroll); //queues the scroll on the UI thread
 		}
@@ -1572,9 +1572,9 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
     		((EditText)((LinearLayout)registersLayout.getChildAt(i)).getChildAt(1)).setEnabled(false);
     	}
     	for(int i=0; i<instructionsLayout.getChildCount(); i++) {
-    		LinearLayout tempInstructionPointer = (LinearLayout)instructionsLayout.getChildAt(i);
-    		for(int k=1; k<tempInstructionPointer.getChildCount(); k++) {
-    			((EditText)(tempInstructionPointer.getChildAt(k))).setEnabled(false);
+    		LinearLayout instructionRow = (LinearLayout)instructionsLayout.getChildAt(i);
+    		for(int k=1; k<instructionRow.getChildCount(); k++) {
+    			((EditText)(instructionRow.getChildAt(k))).setEnabled(false);
     		}
     	}
     	areButtonsShown = false;
@@ -1599,9 +1599,9 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
     		((EditText)((LinearLayout)registersLayout.getChildAt(i)).getChildAt(1)).setEnabled(false);
     	}
     	for(int i=0; i<instructionsLayout.getChildCount(); i++) {
-    		LinearLayout tempInstructionPointer = (LinearLayout)instructionsLayout.getChildAt(i);
-    		for(int k=1; k<tempInstructionPointer.getChildCount(); k++) {
-    			((EditText)(tempInstructionPointer.getChildAt(k))).setEnabled(false);
+    		LinearLayout instructionRow = (LinearLayout)instructionsLayout.getChildAt(i);
+    		for(int k=1; k<instructionRow.getChildCount(); k++) {
+    			((EditText)(instructionRow.getChildAt(k))).setEnabled(false);
     		}
     	}
 		areButtonsShown = false;
@@ -1622,9 +1622,9 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
     		((EditText)((LinearLayout)registersLayout.getChildAt(i)).getChildAt(1)).setEnabled(true);
     	}
     	for(int i=0; i<instructionsLayout.getChildCount(); i++) {
-    		LinearLayout tempInstructionPointer = (LinearLayout)instructionsLayout.getChildAt(i);
-    		for(int k=1; k<tempInstructionPointer.getChildCount(); k++) {
-    			((EditText)(tempInstructionPointer.getChildAt(k))).setEnabled(true);
+    		LinearLayout instructionRow = (LinearLayout)instructionsLayout.getChildAt(i);
+    		for(int k=1; k<instructionRow.getChildCount(); k++) {
+    			((EditText)(instructionRow.getChildAt(k))).setEnabled(true);
     		}
     	}
 		areButtonsShown = false;
@@ -2073,7 +2073,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													emul.showProgressBar();
 													emul.isURMHalted = false;
 													emul.highlightedRegister = 0;
-													emul.highlightedIntruction = 0;
+													emul.highlightedInstruction = 0;
 													emul.setRegisters(msg.getData().getString("registersString"));
 													emul.setInstructions(msg.getData().getString("instructionsString"));
 													emul.setConsole(msg.getData().getString(Constants.OUTPUT_CONSOLE_STRING));
@@ -2126,7 +2126,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													else {
 														//pre-highlight first register and instruction and set their provided values
 														emul.highlightedRegister = 0;
-														emul.highlightedIntruction = 0;
+														emul.highlightedInstruction = 0;
 														emul.setRegisters(msg.getData().getString("registersString"));
 														emul.setInstructions(msg.getData().getString("instructionsString"));
 														emul.setConsole(msg.getData().getString(Constants.OUTPUT_CONSOLE_STRING));
@@ -2157,7 +2157,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													// Only the instruction index is reset.
 													// highlightedRegister keeps its value, so the
 													// register highlight survives the rebuild.
-													emul.highlightedIntruction = 0;
+													emul.highlightedInstruction = 0;
 													emul.setRegisters(msg.getData().getString("registersString"));
 													emul.setInstructions(msg.getData().getString("instructionsString"));
 													emul.setConsole(msg.getData().getString(Constants.OUTPUT_CONSOLE_STRING));
@@ -2174,8 +2174,8 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 													emul.setRunButtons();
 													if (emul.highlightedRegister != -1)
 														emul.highlightRegister(emul.highlightedRegister);
-													if (emul.highlightedIntruction != -1)
-														emul.highlightInstruction(emul.highlightedIntruction);
+													if (emul.highlightedInstruction != -1)
+														emul.highlightInstruction(emul.highlightedInstruction);
 													break;
 				case Constants.SERVICE_PAUSED:
 													emul.isURMPaused = true;
@@ -2238,7 +2238,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 				}
 			});
 		}
-		programAdapter.setSelectedPosition(program);
+		programAdapter.setSelectedProgram(program);
 	}
 	
 	private void maintainOutputSetSize() {

@@ -98,14 +98,14 @@ public class ProgramAdapter extends ArrayAdapter<String[]> {
 	 * Redraws the list so the highlight moves to the new selection; passing null clears the
 	 * highlight.
 	 */
-	void setSelectedPosition(String[] selection) {
+	void setSelectedProgram(String[] selection) {
 		
 		selected = selection;
 		notifyDataSetChanged();
 
 	}
 
-	String[] getSelectedPosition() {
+	String[] getSelectedProgram() {
 
 		return selected;
 

@@ -266,7 +266,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 		private boolean wasInRealtime = false;
 		private boolean setupUIonPause = false;
 		private URMService service = null;
-		private boolean setnSetupUIWhenEsteredRealtime = false;
+		private boolean sentSetupUIWhenEnteredRealtime = false;
 
 		public URMRunnable(URMService urmService) {
 			this.service = urmService;
@@ -292,7 +292,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 			stepCounter = 0;
 			doStep = false;
 			setupUIonPause = false;
-			setnSetupUIWhenEsteredRealtime = false;
+			sentSetupUIWhenEnteredRealtime = false;
 			// Tell the UI that the program has been loaded
 			message = Message.obtain(null, Constants.CALC_STARTED);
 			// One Bundle is reused for every message in this run. Keys not overwritten keep their
@@ -333,7 +333,7 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 							// updated during the fast steps.
 							if (wasInRealtime) {
 								wasInRealtime = false;
-								setnSetupUIWhenEsteredRealtime = false;
+								sentSetupUIWhenEnteredRealtime = false;
 
 								message = Message
 										.obtain(null, Constants.SETUP_UI);
@@ -408,9 +408,9 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 
 							wasInRealtime = true;
 							if (clientConnectedDuringCalculation
-									|| !setnSetupUIWhenEsteredRealtime) {
+									|| !sentSetupUIWhenEnteredRealtime) {
 								clientConnectedDuringCalculation = false;
-								setnSetupUIWhenEsteredRealtime = true;
+								sentSetupUIWhenEnteredRealtime = true;
 								message = Message
 										.obtain(null, Constants.SETUP_UI);
 								bun.putString("registersString",
