@@ -323,7 +323,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 			listView.setAdapter(programAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					programAdapter.setSelectedProgram((String[]) programAdapter.getItem(position));
+					programAdapter.setSelectedProgram(programAdapter.getItem(position));
 				}
 			});
 		}
@@ -1193,8 +1193,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	}
 	
 	private void storeOnScreenRegisters() {
-		String regs = registersToString();
-		prefsEditor = prefs.edit().putString("registers", regs);
+		prefsEditor = prefs.edit().putString("registers", registersToString());
 		prefsEditor.commit();
 	}
 	
@@ -1220,8 +1219,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	}
 
 	private void storeOnScreenInstructions() {
-		String insts = instructionsToString();
-		prefsEditor = prefs.edit().putString("instructions", insts);
+		prefsEditor = prefs.edit().putString("instructions", instructionsToString());
 		prefsEditor.commit();
 	}
 	
@@ -1484,13 +1482,11 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		return sb.toString();
 	}
 	
-	private LinearLayout auxLinearLayoutPointer;
 	private void updateMainUI(int instructionNumber, int registerNumber, long registerValue) {
 		highlightInstruction(instructionNumber);
 
 		if (registerNumber != -1) {
-			auxLinearLayoutPointer = ((LinearLayout)registersLayout.getChildAt(registerNumber));
-			((EditText)(auxLinearLayoutPointer.getChildAt(1))).setText(String.valueOf(registerValue));
+			((EditText)((LinearLayout)registersLayout.getChildAt(registerNumber)).getChildAt(1)).setText(String.valueOf(registerValue));
 		}
 		highlightRegister(registerNumber);
 	}
@@ -1872,8 +1868,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 		programAdapter.add(Constants.program15);
 
 		//do the printing to the programs file
-		String forFileInput = savedProgramsToString();
-		writeProgramsStringToFile(forFileInput);
+		writeProgramsStringToFile(savedProgramsToString());
 		
 		//loads one of the default programs on screen
 		setScreenFromSavedPrograms(programAdapter.getItem(5));
@@ -1882,8 +1877,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	private void subsequentRunsSetup() {
     	//loads the saved programs from the programs file
     	programAdapter.clear();
-    	String fromFile = readProgramsStringFromFile();
-    	stringToSavedPrograms(fromFile);
+    	stringToSavedPrograms(readProgramsStringFromFile());
 	}
 	
 	/**

@@ -598,7 +598,6 @@ public class URMService extends Service implements SharedPreferences.OnSharedPre
 			bun.putLong("stepCounter", stepCounter);
 			bun.putString(Constants.OUTPUT_CONSOLE_STRING,
 					auxOutputConsoleString);
-			nowTime = System.currentTimeMillis();
 
 			bun.putString("elapsedTime", auxElapsedTimeString);
 
