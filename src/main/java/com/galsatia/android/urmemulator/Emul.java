@@ -658,14 +658,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 					// registers, instructions and output. Real newlines are encoded because the
 					// programs file uses "\n" between fields and "\n\n" between records.
 					String[] program = {"User Program", programName.replace("\n", "[$%NEWLINE%$]"), programDescription.replace("\n", "[$%NEWLINE%$]"), registersToString(), instructionsToString(), "no saved output"};
-					// A "Last_Run_Program" entry always stays at index 0, so user programs are
-					// inserted after it.
-					if (programAdapter.getCount() > 0 && programAdapter.getItem(0)[0].compareToIgnoreCase("Last_Run_Program") == 0) {
-						programAdapter.insert(program, 1);
-					}
-					else {
-						programAdapter.insert(program, 0);
-					}
+					insertUserProgram(program);
 					
 					//now write it to memory
 					writeProgramsStringToFile(savedProgramsToString());
@@ -751,12 +744,7 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 					}
 					
 					String[] program = {"User Program", inputedName.replace("\n", "[$%NEWLINE%$]"), programDescription.replace("\n", "[$%NEWLINE%$]"), registersToString(), instructionsToString(), "no saved output"};
-					if (programAdapter.getCount() > 0 && programAdapter.getItem(0)[0].compareToIgnoreCase("Last_Run_Program") == 0) {
-						programAdapter.insert(program, 1);
-					}
-					else {
-						programAdapter.insert(program, 0);
-					}
+					insertUserProgram(program);
 					
 					//now write it to memory
 					writeProgramsStringToFile(savedProgramsToString());
@@ -768,6 +756,18 @@ public class Emul extends Activity implements ServiceConnection, SharedPreferenc
 	    });
 
 	    alert.show();
+	}
+
+	/**
+	 * A "Last_Run_Program" entry always stays at index 0, so user programs are inserted after it.
+	 */
+	private void insertUserProgram(String[] program) {
+		if (programAdapter.getCount() > 0 && programAdapter.getItem(0)[0].compareToIgnoreCase("Last_Run_Program") == 0) {
+			programAdapter.insert(program, 1);
+		}
+		else {
+			programAdapter.insert(program, 0);
+		}
 	}
 
 	protected void runSavedProgramChooserDialog() {
